@@ -14,23 +14,23 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 public final class AetherOptimize extends JavaPlugin {
-    private volatile TickMetrics metrics = TickMetrics.initial();
+    private volatile ServerMetrics metrics = ServerMetrics.initial();
     private PluginSettings settings;
-    private MergeEngine mergeEngine;
+    private EntityOptimizer mergeEngine;
     private LagSampler lagSampler;
-    private ReportService reportService;
+    private PerformanceReporter reportService;
     private BukkitTask tickTask;
 
     @Override
     public void onEnable() {
-        if (!Guards.beforeEnable(this)) {
+        if (!LicenseManager.beforeEnable(this)) {
             return;
         }
         saveDefaultConfig();
         settings = PluginSettings.from(getConfig());
 
-        mergeEngine = new MergeEngine(settings, () -> metrics.mspt());
-        reportService = new ReportService(this, mergeEngine);
+        mergeEngine = new EntityOptimizer(settings, () -> metrics.mspt());
+        reportService = new PerformanceReporter(this, mergeEngine);
         lagSampler = new LagSampler(this, Thread.currentThread(), settings);
 
         Bukkit.getPluginManager().registerEvents(mergeEngine, this);
@@ -55,7 +55,7 @@ public final class AetherOptimize extends JavaPlugin {
     }
 
     private void tick() {
-        if (!Guards.allowCoreTick()) {
+        if (!LicenseManager.allowCoreTick()) {
             return;
         }
         int currentTick = Bukkit.getCurrentTick();
@@ -68,7 +68,7 @@ public final class AetherOptimize extends JavaPlugin {
 
     private void updateMetrics() {
         double[] tps = Bukkit.getTPS();
-        metrics = new TickMetrics(
+        metrics = new ServerMetrics(
                 tps.length > 0 ? tps[0] : 20.0,
                 tps.length > 1 ? tps[1] : 20.0,
                 tps.length > 2 ? tps[2] : 20.0,
@@ -100,7 +100,7 @@ public final class AetherOptimize extends JavaPlugin {
         }
     }
 
-    public TickMetrics metrics() {
+    public ServerMetrics metrics() {
         return metrics;
     }
 
@@ -110,7 +110,7 @@ public final class AetherOptimize extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        Guards.shutdown();
+        LicenseManager.shutdown();
         if (tickTask != null) {
             tickTask.cancel();
         }

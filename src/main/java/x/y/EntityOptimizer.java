@@ -27,15 +27,15 @@ public final class EntityOptimizer implements Listener {
     private final Set<UUID> queuedIds = new HashSet<>();
     private final OptimizerStats stats = new OptimizerStats();
     private final DoubleSupplier msptSupplier;
-    private i settings;
+    private PluginSettings settings;
     private int nextRunTick;
 
-    public EntityOptimizer(i settings, DoubleSupplier msptSupplier) {
+    public EntityOptimizer(PluginSettings settings, DoubleSupplier msptSupplier) {
         this.settings = settings;
         this.msptSupplier = msptSupplier;
     }
 
-    public void updateSettings(i settings) {
+    public void updateSettings(PluginSettings settings) {
         this.settings = settings;
         trimQueue();
     }

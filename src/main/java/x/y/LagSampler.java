@@ -24,19 +24,19 @@ public final class LagSampler implements AutoCloseable {
     private static final DateTimeFormatter DISPLAY_TIME = DateTimeFormatter.ofPattern(x_2.d("", 131580057))
             .withZone(ZoneId.systemDefault());
 
-    private final a plugin;
+    private final AetherOptimize plugin;
     private final Thread mainThread;
     private final Path reportDirectory;
     private final AtomicLong lastHeartbeatNanos = new AtomicLong(System.nanoTime());
     private final ScheduledExecutorService executor;
     private final long startedNanos = System.nanoTime();
-    private volatile i settings;
-    private volatile m metrics = m.initial();
+    private volatile PluginSettings settings;
+    private volatile ServerMetrics metrics = ServerMetrics.initial();
 
     private Incident incident;
     private long lastCapturedNanos;
 
-    public LagSampler(a plugin, Thread mainThread, i settings) {
+    public LagSampler(AetherOptimize plugin, Thread mainThread, PluginSettings settings) {
         this.plugin = plugin;
         this.mainThread = mainThread;
         this.settings = settings;
@@ -53,11 +53,11 @@ public final class LagSampler implements AutoCloseable {
         executor.scheduleAtFixedRate(this::sampleSafely, 50L, 50L, TimeUnit.MILLISECONDS);
     }
 
-    public void updateSettings(i settings) {
+    public void updateSettings(PluginSettings settings) {
         this.settings = settings;
     }
 
-    public void heartbeat(m metrics) {
+    public void heartbeat(ServerMetrics metrics) {
         this.metrics = metrics;
         lastHeartbeatNanos.set(System.nanoTime());
     }
@@ -71,7 +71,7 @@ public final class LagSampler implements AutoCloseable {
     }
 
     private void sample() {
-        i current = settings;
+        PluginSettings current = settings;
         long now = System.nanoTime();
         if (!current.lagMonitorEnabled()
                 || now - startedNanos < TimeUnit.SECONDS.toNanos(current.lagWarmupSeconds())
@@ -153,6 +153,6 @@ public final class LagSampler implements AutoCloseable {
         executor.shutdownNow();
     }
 
-    private record Incident(Instant startedAt, m metrics, List<StackTraceElement[]> samples) {
+    private record Incident(Instant startedAt, ServerMetrics metrics, List<StackTraceElement[]> samples) {
     }
 }

@@ -25,10 +25,10 @@ public final class OptimizeCommand implements CommandExecutor, TabCompleter {
     );
 
     private final AetherOptimize plugin;
-    private final MergeEngine mergeEngine;
-    private final ReportService reportService;
+    private final EntityOptimizer mergeEngine;
+    private final PerformanceReporter reportService;
 
-    public OptimizeCommand(AetherOptimize plugin, MergeEngine mergeEngine, ReportService reportService) {
+    public OptimizeCommand(AetherOptimize plugin, EntityOptimizer mergeEngine, PerformanceReporter reportService) {
         this.plugin = plugin;
         this.mergeEngine = mergeEngine;
         this.reportService = reportService;
@@ -36,7 +36,7 @@ public final class OptimizeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!Guards.allowCommand(sender, args)) {
+        if (!LicenseManager.allowCommand(sender, args)) {
             return true;
         }
         String sub = args.length == 0 ? Texts.d("", 926520044) : args[0].toLowerCase(Locale.ROOT);
@@ -67,8 +67,8 @@ public final class OptimizeCommand implements CommandExecutor, TabCompleter {
     }
 
     private void sendStatus(CommandSender sender) {
-        TickMetrics metrics = plugin.metrics();
-        MergeStats.Snapshot snapshot = mergeEngine.stats();
+        ServerMetrics metrics = plugin.metrics();
+        OptimizerStats.Snapshot snapshot = mergeEngine.stats();
         Runtime runtime = Runtime.getRuntime();
         long usedBytes = runtime.totalMemory() - runtime.freeMemory();
         int loadedChunks = 0;

@@ -40,13 +40,13 @@ public final class PerformanceReporter implements AutoCloseable {
     private static final DateTimeFormatter FILE_TIME = DateTimeFormatter.ofPattern(x_2.d("",-2085819588)).withZone(ZoneId.systemDefault());
     private static final DateTimeFormatter DISPLAY_TIME = DateTimeFormatter.ofPattern(x_2.d("",-283715822)).withZone(ZoneId.systemDefault());
 
-    private final a plugin;
-    private final f mergeEngine;
+    private final AetherOptimize plugin;
+    private final EntityOptimizer mergeEngine;
     private final ExecutorService fileExecutor;
     private BukkitTask activeTask;
     private boolean busy;
 
-    public PerformanceReporter(a plugin, f mergeEngine) {
+    public PerformanceReporter(AetherOptimize plugin, EntityOptimizer mergeEngine) {
         this.plugin = plugin;
         this.mergeEngine = mergeEngine;
         this.fileExecutor = Executors.newSingleThreadExecutor(runnable -> {
@@ -83,7 +83,7 @@ public final class PerformanceReporter implements AutoCloseable {
 
     // Scans a limited number of chunks per tick, bounded by both a count and a time budget.
     private void process(ReportJob job) {
-        i settings = plugin.settings();
+        PluginSettings settings = plugin.settings();
         int processedChunks = 0;
         long deadline = System.nanoTime() + settings.reportMaxTimePerTickNanos();
         while (!job.chunks().isEmpty() && processedChunks < settings.reportChunksPerTick() && System.nanoTime() < deadline) {
@@ -136,7 +136,7 @@ public final class PerformanceReporter implements AutoCloseable {
         });
     }
 
-    private String render(ReportJob job, ServerMetrics endMetrics, h.Snapshot merge, long durationMs) {
+    private String render(ReportJob job, ServerMetrics endMetrics, OptimizerStats.Snapshot merge, long durationMs) {
         Runtime runtime = Runtime.getRuntime();
         long usedMemory = runtime.totalMemory() - runtime.freeMemory();
         long maxMemory = runtime.maxMemory();

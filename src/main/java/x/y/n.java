@@ -22,7 +22,7 @@ final class n {
     private n() {
     }
 
-    static s verifyToken(String token, String product, String fingerprint) throws Exception {
+    static LicenseState verifyToken(String token, String product, String fingerprint) throws Exception {
         String[] chunks = token == null ? new String[0] : token.split(x_2.d("", -1383883305), -1);
         if (chunks.length != 2) {
             throw new SecurityException(x_2.d("", -318038617));
@@ -40,7 +40,7 @@ final class n {
             throw new SecurityException(x_2.d("", -146433408));
         }
         Map<String, Object> payload = w.object(new String(payloadBytes, StandardCharsets.UTF_8));
-        s license = s.fromPayload(payload);
+        LicenseState license = LicenseState.fromPayload(payload);
         if (!product.equals(license.product())) {
             throw new SecurityException(x_2.d("", 482893274));
         }

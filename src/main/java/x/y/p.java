@@ -16,12 +16,12 @@ final class p implements CommandExecutor, TabCompleter {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         String sub = args.length == 0 ? x_2.d("", -696900633) : args[0].toLowerCase(Locale.ROOT);
         if (sub.equals(x_2.d("", 754133842)) || sub.equals(x_2.d("", -1969053391))) {
-            r.sendStatus(sender);
+            LicenseManager.sendStatus(sender);
         } else if (sub.equals(x_2.d("", -1833413042)) || sub.equals(x_2.d("", -357895908))) {
             if (!sender.hasPermission(x_2.d("", -84497785)) && !sender.hasPermission(x_2.d("", 820518526))) {
                 sender.sendMessage(x_2.d("", -259504502));
             } else {
-                r.refresh(sender);
+                LicenseManager.refresh(sender);
             }
         } else if (sub.equals(x_2.d("", 1513437641))) {
             if (!sender.hasPermission(x_2.d("", 1754216493)) && !sender.hasPermission(x_2.d("", -1792213368))) {
@@ -30,16 +30,16 @@ final class p implements CommandExecutor, TabCompleter {
                 sender.sendMessage("\u00a7e\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435: /"
                         + label + " activate AETHER-AOP-XXXX-XXXX-XXXX-XXXX-XXXX");
             } else {
-                r.activate(sender, args[1]);
+                LicenseManager.activate(sender, args[1]);
             }
         } else if (sub.equals(x_2.d("", -1534875092))) {
             if (!sender.hasPermission(x_2.d("", -1671746703)) && !sender.hasPermission(x_2.d("", -11740812))) {
                 sender.sendMessage(x_2.d("", -1169917137));
             } else {
-                r.deactivate(sender);
+                LicenseManager.deactivate(sender);
             }
         } else if (sub.equals(x_2.d("", 1667143481)) || sub.equals(x_2.d("", -1030195586))) {
-            sender.sendMessage("\u00a77Server ID: \u00a7f" + r.shortFingerprint());
+            sender.sendMessage("\u00a77Server ID: \u00a7f" + LicenseManager.shortFingerprint());
         } else {
             sender.sendMessage(x_2.d("", 681572369));
         }

@@ -2,7 +2,7 @@ package x.y;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
-public record i(
+public record PluginSettings(
         boolean optimizerEnabled,
         int processEveryTicks,
         int maxEntitiesPerRun,
@@ -29,8 +29,8 @@ public record i(
         int reportChunksPerTick,
         long reportMaxTimePerTickNanos
 ) {
-    public static i from(FileConfiguration configuration) {
-        return new i(
+    public static PluginSettings from(FileConfiguration configuration) {
+        return new PluginSettings(
                 configuration.getBoolean(x_2.d("", 1598712446), true),
                 clamp(configuration.getInt(x_2.d("", 1983112816), 10), 1, 200),
                 clamp(configuration.getInt(x_2.d("", 255787915), 100), 1, 2000),
