@@ -93,6 +93,7 @@ class MonitorTest {
         Player sender = new Player("op");
         Bukkit.getServer().addPlayer(sender);
         PerformanceReporter reporter = Fixture.get(plugin, "reportService");
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> { }, 1, 1);
 
         assertTrue(reporter.start(sender));
         assertFalse(reporter.start(sender));
@@ -108,6 +109,7 @@ class MonitorTest {
         assertTrue(report.contains("scan1329928033" + 10 + "1276406065" + 5 + "\n"), report);
         assertTrue(report.contains("178610765910496395660" + "1-1596561289"), report);
         assertTrue(report.contains("1629628946ITEM-18864431683\n"), report);
+        assertTrue(report.contains("316756980AetherOptimize-8069561921\n"), report);
         assertTrue(report.contains("1504330841AetherOptimize 1.0.0-mc1.21.11746782704\n"), report);
         EntityOptimizer mergeEngine = Fixture.get(plugin, "mergeEngine");
         assertEquals(5, mergeEngine.queueSize(), "items and orbs found are queued");
