@@ -184,7 +184,7 @@ public final class LicenseManager {
             plugin.getLogger().severe(x_2.d("", -95641205));
             return;
         }
-        p executor = new p();
+        LicenseCommand executor = new LicenseCommand();
         command.setExecutor(executor);
         command.setTabCompleter(executor);
     }

@@ -53,7 +53,7 @@ class LicenseTest {
         } finally {
             Logger.getLogger("AetherOptimize").removeHandler(handler);
         }
-        assertInstanceOf(p.class, plugin.getCommand(Fixture.LICENSE).getExecutor());
+        assertInstanceOf(LicenseCommand.class, plugin.getCommand(Fixture.LICENSE).getExecutor());
         assertSame(plugin, plugin.getCommand(Fixture.OPTIMIZE).getExecutor(), "onEnable stops after the check");
         assertTrue(log.contains(" Server ID: " + LicenseManager.shortFingerprint()));
         assertTrue(log.contains(" Status: -2114739265"));

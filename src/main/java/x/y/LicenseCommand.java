@@ -9,7 +9,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 
-final class p implements CommandExecutor, TabCompleter {
+final class LicenseCommand implements CommandExecutor, TabCompleter {
     private static final String PERMISSION = "aetheropt.license";
 
     @Override
